@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Identifier (namespace:path).
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+}
