@@ -41,12 +41,16 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerCommonPacketListenerImpl;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 
 import org.geysermc.geyser.network.java.LocalServerChannelWrapper;
@@ -80,7 +84,8 @@ class MixinJobsTest {
         Set<String> listed = new HashSet<>();
         config.getAsJsonArray("mixins").forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
         Set<String> applied = new HashSet<>();
-        for (Class<?> target : List.of(CommandSourceStack.class, Connection.class, LivingEntity.class, Player.class)) {
+        for (Class<?> target : List.of(CommandSourceStack.class, Connection.class, LivingEntity.class, Player.class,
+                FishingHook.class, MinecraftServer.class, PlayerList.class, ServerCommonPacketListenerImpl.class)) {
             for (Method method : target.getDeclaredMethods()) {
                 MixinMerged merged = method.getAnnotation(MixinMerged.class);
                 if (merged != null) {

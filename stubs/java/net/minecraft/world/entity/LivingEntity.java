@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's LivingEntity: health that a hurt lowers, and the attack strength ticker.
+// Stand-in for Minecraft's LivingEntity: health that a hurt lowers, the attack strength ticker and the item in use.
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
     private static final SoundEvent GENERIC_HURT = new SoundEvent(new Identifier("minecraft", "entity.generic.hurt"));
@@ -12,6 +13,7 @@ public abstract class LivingEntity extends Entity {
     protected int attackStrengthTicker;
     protected float lastHurt;
     private float health = 20.0F;
+    private ItemStack useItem = ItemStack.EMPTY;
 
     protected LivingEntity(ServerLevel level) {
         super(level);
@@ -39,6 +41,18 @@ public abstract class LivingEntity extends Entity {
 
     public float getHealth() {
         return health;
+    }
+
+    public void startUsingItem(ItemStack stack) {
+        this.useItem = stack;
+    }
+
+    public boolean isUsingItem() {
+        return useItem != ItemStack.EMPTY;
+    }
+
+    public void releaseUsingItem() {
+        this.useItem = ItemStack.EMPTY;
     }
 
     protected SoundEvent getHurtSound(DamageSource source) {
