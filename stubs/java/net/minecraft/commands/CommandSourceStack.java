@@ -7,4 +7,8 @@ public class CommandSourceStack {
     public CommandSourceStack(CommandSource source) {
         this.source = source;
     }
+
+    public void sendFailure(String message) {
+        source.sendSystemMessage(message);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's dedicated server: one level and the console, ticked every 50 ms on the server thread.
+// Stand-in for Minecraft's dedicated server: one level and the console's commands, ticked every 50 ms on the server
+// thread.
 package net.minecraft.server;
 
 import java.util.Queue;
@@ -6,10 +7,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 
 public class MinecraftServer implements CommandSource {
     private final ServerLevel overworld = new ServerLevel();
+    private final Commands commands = new Commands();
     private final Queue<String> consoleInput = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
     private int tickCount;
@@ -28,7 +32,7 @@ public class MinecraftServer implements CommandSource {
     public void tickServer(BooleanSupplier hasTimeLeft) {
         ++this.tickCount;
         for (String line; (line = consoleInput.poll()) != null; ) {
-            sendSystemMessage("Unknown command: " + line);
+            commands.performPrefixedCommand(new CommandSourceStack(this), line);
         }
         overworld.tick();
     }

@@ -38,6 +38,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.Identifier;
@@ -84,7 +85,7 @@ class MixinJobsTest {
         Set<String> listed = new HashSet<>();
         config.getAsJsonArray("mixins").forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
         Set<String> applied = new HashSet<>();
-        for (Class<?> target : List.of(CommandSourceStack.class, Connection.class, LivingEntity.class, Player.class,
+        for (Class<?> target : List.of(CommandSourceStack.class, Commands.class, Connection.class, LivingEntity.class, Player.class,
                 FishingHook.class, MinecraftServer.class, PlayerList.class, ServerCommonPacketListenerImpl.class)) {
             for (Method method : target.getDeclaredMethods()) {
                 MixinMerged merged = method.getAnnotation(MixinMerged.class);
