@@ -26,6 +26,7 @@ import io.netty.channel.local.LocalServerChannel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Method;
@@ -84,6 +85,12 @@ class MixinJobsTest {
         JsonObject config = JsonParser.parseReader(resource(mod.getAsJsonArray("mixins").get(0).getAsString())).getAsJsonObject();
         Set<String> listed = new HashSet<>();
         config.getAsJsonArray("mixins").forEach(name -> listed.add(config.get("package").getAsString() + "." + name.getAsString()));
+        // Every mixin class in the package is listed; the files are only named, never loaded.
+        Set<String> inPackage = new HashSet<>();
+        for (String file : new File(ClassLoader.getSystemResource("ac/epsilon/fabric/mixin").toURI()).list()) {
+            inPackage.add("ac.epsilon.fabric.mixin." + file.replace(".class", ""));
+        }
+        assertEquals(inPackage, listed);
         Set<String> applied = new HashSet<>();
         for (Class<?> target : List.of(CommandSourceStack.class, Commands.class, Connection.class, LivingEntity.class, Player.class,
                 FishingHook.class, MinecraftServer.class, PlayerList.class, ServerCommonPacketListenerImpl.class)) {
