@@ -49,10 +49,6 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    public ServerLevel overworld() {
-        return overworld;
-    }
-
     @Override
     public void sendSystemMessage(String message) {
         System.out.println(message);
