@@ -78,7 +78,7 @@ public abstract class ConnectionPipelineMixin implements ConnectionHooks {
      * Fires after every setupCompression call, so the hook can run more than once per connection.
      */
     @Inject(method = "setupCompression", at = @At("RETURN"))
-    private void epsilon$onSetupCompression(int type, boolean outbound, CallbackInfo ci) {
+    private void epsilon$onSetupCompression(int threshold, boolean validateDecompressed, CallbackInfo ci) {
         if (!epsilon$shouldIntercept(channel)) {
             return;
         }
