@@ -99,15 +99,15 @@ public abstract class LivingEntityHurtMixin implements LivingEntityHooks {
             ));
         }
 
-        float newDamage = hook.evaluateDamage(level, (LivingEntity) (Object) this, damageSource, damageRef.get(), isCritical, isSweep);
-        if (newDamage < 0.0F) {
+        float multiplier = hook.evaluateDamage(level, (LivingEntity) (Object) this, damageSource, damageRef.get(), isCritical, isSweep);
+        if (multiplier < 0.0F) {
             info.setReturnValue(false);
             return;
         }
 
         // For example, 8 damage with a multiplier of 1.5 becomes 12.
-        if (newDamage != 1.0F) {
-            damageRef.set(damageRef.get() * newDamage);
+        if (multiplier != 1.0F) {
+            damageRef.set(damageRef.get() * multiplier);
         }
     }
 }
