@@ -53,7 +53,6 @@ public abstract class PlayerAttackMixin {
             hook.onPreAttack(player.getUUID(), target.getId());
         }
 
-        // Anchor the context to the primary target so the hurtServer hook can recognise this attack.
         if (FabricHooks.hurtServer == null || !FabricHooks.hasMitigations) {
             original.call(target);
             return;
@@ -67,6 +66,7 @@ public abstract class PlayerAttackMixin {
         // Captures the weapon's damage type so LivingEntityHurtMixin can match attack sources
         // other than the plain player attack.
         Holder<DamageType> damageType = createAttackSource(getWeaponItem()).typeHolder();
+        // Anchor the context to the primary target so the hurtServer hook can recognise this attack.
         FabricHooks.CURRENT_ATTACK.set(new FabricHooks.AttackContext(player.getUUID(), target.getId(), strong && canCriticalAttack(target), false, damageType));
         try {
             original.call(target);
