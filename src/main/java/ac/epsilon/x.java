@@ -129,7 +129,7 @@ public record x(String name, long id) {
         }
 
         @SuppressWarnings("unchecked")
-        static <T extends Throwable> java.lang.RuntimeException pass(Throwable t) throws T {
+        static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
             throw (T) t;
         }
     }

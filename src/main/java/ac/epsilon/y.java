@@ -257,7 +257,7 @@ public record y(String label, long amount, String tag, long count) {
         }
 
         @SuppressWarnings("unchecked")
-        static <T extends Throwable> java.lang.RuntimeException pass(Throwable t) throws T {
+        static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
             throw (T) t;
         }
     }

@@ -223,7 +223,7 @@ public record z(ab meta, x extra) {
         }
 
         @SuppressWarnings("unchecked")
-        static <T extends Throwable> java.lang.RuntimeException pass(Throwable t) throws T {
+        static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
             throw (T) t;
         }
     }
