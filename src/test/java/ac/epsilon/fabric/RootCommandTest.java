@@ -18,8 +18,8 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// Job 17: the root command that the mixin registers on the stand-in game's Commands.
-class RootCommandJobTest {
+// The root command that the mixin registers on the stand-in game's Commands.
+class RootCommandTest {
     @AfterEach
     void clearHooks() {
         FabricHooks.canUseRoot = null;

@@ -61,7 +61,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 // Runs under the stand-in loader, so every call below goes through the mixins as they are applied.
-class MixinJobsTest {
+class MixinHooksTest {
     private final ServerLevel level = new ServerLevel();
 
     @AfterEach

@@ -28,8 +28,8 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs 10 to 16, driven through the stand-in game's own calls under the stand-in loader.
-class GameHookJobsTest {
+// The game hooks, driven through the stand-in game's own calls under the stand-in loader.
+class GameHooksTest {
     private final ServerLevel level = new ServerLevel();
     private final List<Object> seen = new ArrayList<>();
 
